@@ -14,8 +14,8 @@ object CreatorAnalytics {
      */
     val LoadGYPCreateMatchup = AnalyticParts(AnalyticsPages.GYPCreateMatchup)
     val NextPressed = AnalyticParts(
-        screen = AnalyticsPages.GYPCreateMatchup,
-        event = "Next",
+        page = AnalyticsPages.GYPCreateMatchup,
+        target = "Next",
         action = AnalyticsActions.Pressed
     )
 
@@ -26,12 +26,12 @@ object CreatorAnalytics {
     val GYPEditMatchupStakeNextPressed = AnalyticParts(
         AnalyticsPages.GYPEditMatchupStake,
         action = AnalyticsActions.Pressed,
-        event = "Next",
+        target = "Next",
     )
     val AddFundsPressed = AnalyticParts(
         AnalyticsPages.GYPEditMatchupStake,
         action = AnalyticsActions.Pressed,
-        event = "AddFunds",
+        target = "AddFunds",
     )
 
     /**
@@ -41,7 +41,7 @@ object CreatorAnalytics {
     val DonePressed = AnalyticParts(
         AnalyticsPages.GYPInvite,
         action = AnalyticsActions.Pressed,
-        event = "Done",
+        target = "Done",
     )
 
 }

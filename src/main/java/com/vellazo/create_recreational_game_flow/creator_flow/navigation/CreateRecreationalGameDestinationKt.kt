@@ -18,7 +18,7 @@ import com.vellazo.create_recreational_game_flow.creator_flow.presentation.Creat
 fun NavGraphBuilder.addCreateRecreationalGameGraph(
     onBackClick: () -> Unit,
     navigateToMatchupDetail: (String) -> Unit,
-    navigateToVerifyId: (VerificationProcedure, Boolean) -> Unit,
+    navigateToVerifyId: (VerificationProcedure, Boolean?) -> Unit,
     navigateToCollectDemographicInfo: () -> Unit,
     navigateToAddFunds: () -> Unit
 ) {
@@ -32,7 +32,7 @@ fun NavGraphBuilder.addCreateRecreationalGameGraph(
         // bound to its matching parameter.
         CreateRecreationalGameRoute(
             onBackClick = onBackClick,
-            navigateToMatchupDetail = navigateToMatchupDetail,
+            navigateToMatchupDetails = navigateToMatchupDetail,
             navigateToAddFunds = navigateToAddFunds,
             navigateToVerifyId = navigateToVerifyId,
             navigateToCollectDemographicInfo = navigateToCollectDemographicInfo

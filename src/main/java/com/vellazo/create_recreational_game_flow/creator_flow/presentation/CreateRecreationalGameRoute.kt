@@ -209,12 +209,12 @@ private fun CreateRecreationalGameBottomSheet(
     // Confirming closes it, runs the stored action, and then resets the action to a no-op so a
     // later confirm cannot create a second matchup.
     PermissionActions(
-        permission = PermissionActionContents.Location,
-        showSheet = showLocationPermission,
+        contents = PermissionActionContents.Location,
+        requesting = showLocationPermission,
         onDismiss = {
             showLocationPermission = false
         },
-        onConfirm = {
+        onGranted = {
             showLocationPermission = false
 
             afterLocationPermitted.invoke()
@@ -247,7 +247,7 @@ private fun CreateRecreationalGameBottomSheet(
             isVisible = false
             navigateToVerifyId(VerificationProcedure.FullKYCVerification, false)
         },
-        navigateToVerifyName = {
+        navigateToVerifyIdThenToAddFunds = {
             isVisible = false
             navigateToVerifyId(VerificationProcedure.FullKYCVerification, true)
         },
@@ -301,13 +301,13 @@ private fun CreateRecreationalGameBottomSheet(
         content = {
             val logEvent = when (screenSubState) {
                 is ScreenSubState.SetUpGame ->
-                    CreatorAnalytics.loadGYPCreateMatchup
+                    CreatorAnalytics.LoadGYPCreateMatchup
 
                 is ScreenSubState.SetBuyIn, is ScreenSubState.SelectReward ->
-                    CreatorAnalytics.loadGYPEditMatchupStake
+                    CreatorAnalytics.LoadGYPEditMatchupStake
 
                 is ScreenSubState.InvitePlayers ->
-                    CreatorAnalytics.loadGYPInvite
+                    CreatorAnalytics.LoadGYPInvite
 
                 else ->
                     null
@@ -477,7 +477,7 @@ private fun CreateRecreationalGameBottomSheet(
                                         SetUpGameScreenContent(
                                             gameFormat = screenState.gameFormat,
                                             atStakeFormat = screenState.atStakeFormat,
-                                            screenState = targetScreenState,
+                                            state = targetScreenState,
                                             onGameFormatSelected = onGameFormatSelected,
                                             onAtStakeFormatSelected = onAtStakeFormatSelected
                                         )
@@ -510,11 +510,11 @@ private fun CreateRecreationalGameBottomSheet(
                                                     // sent to the view model, which produces the next
                                                     // sub-state.
                                                     SetBuyInScreenContent(
-                                                        amount = targetScreenState.buyInAmount,
-                                                        currentFunds = targetScreenState.availableFunds,
-                                                        maximumBuyIn = targetScreenState.buyInMaximum,
-                                                        sliderMax = targetScreenState.sliderMax,
-                                                        onAmountChanged = { updateBuyInAmount(it) }
+                                                        buyInAmount = targetScreenState.buyInAmount,
+                                                        availableFunds = targetScreenState.availableFunds,
+                                                        maxBuyIn = targetScreenState.buyInMaximum,
+                                                        maxSliderBuyIn = targetScreenState.sliderMax,
+                                                        onBuyInAMountUpdated = { updateBuyInAmount(it) }
                                                     )
                                                 }
                                             } else {
@@ -643,7 +643,7 @@ private fun CreateRecreationalGameBottomSheet(
                                             is ScreenSubState.SetUpGame -> {
                                                 // The next-pressed event is logged before moving on
                                                 // to stake selection.
-                                                trackAnalytic(CreatorAnalytics.nextPressed)
+                                                trackAnalytic(CreatorAnalytics.NextPressed)
                                                 navigateToSetBuyIn()
                                             }
 
@@ -657,7 +657,7 @@ private fun CreateRecreationalGameBottomSheet(
                                             }
 
                                             is ScreenSubState.InvitePlayers -> {
-                                                trackAnalytic(CreatorAnalytics.donePressed)
+                                                trackAnalytic(CreatorAnalytics.DonePressed)
                                                 // The done-pressed event is logged before
                                                 // goToDetails, which the route wires to the view
                                                 // model's navigateToMatchupDetails.

@@ -35,8 +35,8 @@ class RewardCarouselItem(
         RewardCard(
             reward = reward,
             isSelected = isSelected,
-            cardWidth = cardWidth,
-            onClick = onClick
+            width = cardWidth,
+            onClicked = onClick
         )
     }
 }

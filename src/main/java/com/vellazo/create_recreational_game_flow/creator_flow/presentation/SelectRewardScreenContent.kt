@@ -120,7 +120,7 @@ fun SelectRewardScreenContent(
                 .padding(horizontal = 16.dp),
             color = onBackgroundColor(),
             textAlign = TextAlign.Center,
-            style = medium(H2Font()),
+            style = H2Font().medium(),
         )
 
         Text(
@@ -131,7 +131,7 @@ fun SelectRewardScreenContent(
                 .padding(horizontal = 16.dp),
             color = onBackgroundVariantColor(),
             textAlign = TextAlign.Center,
-            style = medium(BodySmallFont()),
+            style = BodySmallFont().medium(),
         )
         // Equal 40 dp gaps above and below the carousel.
         Spacer(Modifier.height(40.dp))
@@ -251,7 +251,7 @@ private fun RewardCarousel(
  * according to isSelected.
  */
 @Composable
-private fun RewardCard(
+internal fun RewardCard(
     reward: Reward,
     isSelected: Boolean,
     width: Dp,
@@ -316,7 +316,7 @@ private fun RewardCard(
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = medium(H4Font()),
+                    style = H4Font().medium(),
                 )
 
                 Text(
@@ -326,7 +326,7 @@ private fun RewardCard(
                         .padding(top = 8.dp),
                     color = onSurfaceColor(),
                     textAlign = TextAlign.Center,
-                    style = medium(CaptionFont()),
+                    style = CaptionFont().medium(),
                 )
                 // This line is fixed text and does not depend on the reward's fields.
                 Text(
@@ -336,7 +336,7 @@ private fun RewardCard(
                         .padding(vertical = 24.dp),
                     color = onSurfaceVariantColor(),
                     textAlign = TextAlign.Center,
-                    style = medium(CaptionFont()),
+                    style = CaptionFont().medium(),
                 )
             }
         }

@@ -139,10 +139,10 @@ fun SetUpGameScreenContent(
         // Tapping the trailing icon only flips the local flag. The dialog itself is emitted after
         // the Column, further down.
         InformationRow(
-            primaryText = "How to win",
-            secondaryText = state.howToWin,
-            showTrailingIcon = true,
-            onTrailingIconClick = { showHowToWinInfoDialog = true },
+            leftText = "How to win",
+            rightText = state.howToWin,
+            showInfoIcon = true,
+            infoTapOnClick = { showHowToWinInfoDialog = true },
         )
 
         LucraHorizontalDivider(Modifier.padding(vertical = 16.dp))
@@ -153,19 +153,19 @@ fun SetUpGameScreenContent(
         when (atStakeFormat) {
             AtStakeFormat.Cash -> {
                 InformationRow(
-                    primaryText = "Payout",
-                    secondaryText = state.payoutDescription(
+                    leftText = "Payout",
+                    rightText = state.payoutDescription(
                         gameFormat = gameFormat,
                         atStakeFormat = atStakeFormat
                     ),
-                    showTrailingIcon = true,
-                    onTrailingIconClick = { showPayOutInfoDialog = true },
+                    showInfoIcon = true,
+                    infoTapOnClick = { showPayOutInfoDialog = true },
                 )
             }
             AtStakeFormat.Reward ->{
                 InformationRow(
-                    primaryText = "Payout",
-                    secondaryText = state.payoutDescription(
+                    leftText = "Payout",
+                    rightText = state.payoutDescription(
                         gameFormat = gameFormat,
                         atStakeFormat = atStakeFormat
                     ),
@@ -189,8 +189,8 @@ fun SetUpGameScreenContent(
         // the same text the how-to-win row shows.
         HowToWinInfoDialog(
             title = state.howToWin,
-            message = state.howToWinDescription,
-            onDismissRequest = { showHowToWinInfoDialog = false },
+            description = state.howToWinDescription,
+            onDismiss = { showHowToWinInfoDialog = false },
         )
     }
 }

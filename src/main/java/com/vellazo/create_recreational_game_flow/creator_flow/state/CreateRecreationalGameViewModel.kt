@@ -25,11 +25,20 @@ import com.vellazo.ReferralDeeplink
 import com.vellazo.Reward
 import com.vellazo.VerificationProcedure
 import com.vellazo.common.Async
+import com.vellazo.common.Async.Companion.asFail
+import com.vellazo.common.Async.Companion.asSuccess
+import com.vellazo.common.Async.Companion.isFail
+import com.vellazo.common.Async.Companion.isSuccessful
 import com.vellazo.common.Fail
 import com.vellazo.common.Success
 import com.vellazo.create_recreational_game_flow.common.state.AtStakeFormat
 import com.vellazo.create_recreational_game_flow.common.state.GameFormat
 import com.vellazo.create_recreational_game_flow.creator_flow.analytic.CreatorAnalytics
+import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameSideEffect.NavigateToAddFunds
+import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameSideEffect.NavigateToCollectDemographicInfo
+import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameSideEffect.NavigateToVerifyId
+import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameSideEffect.NavigateToVerifyIdThenToAddFunds
+import com.vellazo.create_recreational_game_flow.creator_flow.state.ScreenSubState.SetBuyIn
 import com.vellazo.data.repository.ConfigurationRepository
 import com.vellazo.data.repository.ReferralRepository
 import com.vellazo.data.repository.UserRepository
@@ -122,19 +131,28 @@ class CreateRecreationalGameViewModel(
 
 
     /**
-     * observeConfiguration runs in its own child coroutine because its collect never returns.
-     * waitForCurrentUser returns as soon as its collector is launched, so queryGame runs only
-     * after user observation has started. Without a "game_id" argument, nothing is loaded until
-     * setGameId is called.
+     * startGameSetup observes the configuration and the user, loads the demographic settings and
+     * the game. Without a non-blank "game_id" argument, no game is loaded until setGameId is
+     * called.
      */
     init {
         val gameIdNavArg = savedStateHandle.get<String>("game_id")
+        startGameSetup(gameIdNavArg)
+    }
+
+    /**
+     * Launches the creator screen's setup work as sibling coroutines under one parent in
+     * viewModelScope, so each runs independently of the others' timing.
+     */
+    private fun startGameSetup(gameIdNavArg: String?) {
         viewModelScope.launch {
+            // Kick off independent initialization tasks.
             launch { observeConfiguration() }
-            waitForCurrentUser()
-            if (gameIdNavArg != null) {
-                queryGame(gameIdNavArg)
-            }
+            launch { waitForCurrentUser() }
+            // Stores the fetched properties for the later demographic-collection checks.
+            launch { demographicConfig = featureFlagRepository.getDemographicUserProperties() }
+            // Load the game only when a non-blank id was passed in.
+            gameIdNavArg?.takeIf { it.isNotBlank() }?.let { gameId -> launch { queryGame(gameId) } }
         }
     }
 
@@ -188,13 +206,13 @@ class CreateRecreationalGameViewModel(
             // A missing moreInfoHowToWin gives empty strings. The default stake becomes Reward
             // only when at least one reward is available, and Cash otherwise.
             screenState.value = screenState.value.copy(
-                buttonText = "Next",
+                continueButtonText = "Next",
                 screenSubState = ScreenSubState.SetUpGame(
-                    gameTitle = game.name,
-                    howToWinTitle = game.moreInfoHowToWin?.name ?: "",
+                    gameName = game.name,
+                    howToWin = game.moreInfoHowToWin?.name ?: "",
                     howToWinDescription = game.moreInfoHowToWin?.description ?: "",
-                    buyInGlossaryText = "Buy in is what each player pays to join the matchup. The winner(s) wins their buy in amount.",
-                    hasAvailableRewards = hasAvailableRewards
+                    payoutDescription = "Buy in is what each player pays to join the matchup. The winner(s) wins their buy in amount.",
+                    freeToPlayEnabled = hasAvailableRewards
                 ),
                 atStakeFormat = if (hasAvailableRewards) {
                     AtStakeFormat.Reward
@@ -206,7 +224,7 @@ class CreateRecreationalGameViewModel(
         } else if (gameResponse is Fail) {
             // The button reads Close in this state, and the sub state holds only the message.
             screenState.value = screenState.value.copy(
-                buttonText = "Close",
+                continueButtonText = "Close",
                 screenSubState = ScreenSubState.Error("There was an error loading the game. Try again.")
             )
         }
@@ -221,12 +239,23 @@ class CreateRecreationalGameViewModel(
         // withContext(IO) covers only the launch; the collector itself runs in viewModelScope's
         // own context. Init ignores the returned Job. Each new user re-syncs the funds shown on
         // the buy-in step.
-        userRepository.getCurrentUserFlow()
-            .onEach { user ->
+        userRepository.currentUserFlow
+            .onEach { handleCurrentUserResponse(it) }
+            .launchIn(viewModelScope)
+    }
+
+    /**
+     * Stores the loaded current user and refreshes the buy-in state with that user's funds;
+     * failed, pending or null-user responses change nothing.
+     */
+    private suspend fun handleCurrentUserResponse(response: Async<LucraUser>) {
+        response.asSuccess()?.let {
+            val user = it()
+            if (user != null) {
                 currentUser = user
                 updateSetBuyInStateWithCurrentFunds()
             }
-            .launchIn(viewModelScope)
+        }
     }
 
     /**
@@ -246,7 +275,7 @@ class CreateRecreationalGameViewModel(
             if (subState.buyInAmount > currentFundsDbl) "Add Funds" else "Next"
 
         screenState.value = screenState.value.copy(
-            buttonText = shouldButtonTextBe,
+            continueButtonText = shouldButtonTextBe,
             screenSubState = subState.copy(
                 availableFunds = currentFundsDbl
             ),
@@ -295,7 +324,7 @@ class CreateRecreationalGameViewModel(
         }
 
         screenState.value = screenState.value.copy(
-            buttonText = "Next",
+            continueButtonText = "Next",
             screenSubState = cachedSetUpGameState
         )
     }
@@ -322,12 +351,12 @@ class CreateRecreationalGameViewModel(
      * @param setUpGameSubState to cache and set
      */
     private fun goToSelectReward(setUpGameSubState: ScreenSubState.SetUpGame) {
-        // The reward step starts with no selected reward and hasBeenValidated set to false.
+        // The reward step starts with no selected reward and generatingGame set to false.
         screenState.value = screenState.value.copy(
-            buttonText = "Select",
+            continueButtonText = "Select",
             screenSubState = ScreenSubState.SelectReward(
                 cachedGameState = setUpGameSubState,
-                hasBeenValidated = false,
+                generatingGame = false,
             )
         )
     }
@@ -346,14 +375,14 @@ class CreateRecreationalGameViewModel(
             if (availableFunds < 10.0) "Add Funds" else "Next"
 
         screenState.value = screenState.value.copy(
-            buttonText = shouldButtonTextBe,
+            continueButtonText = shouldButtonTextBe,
             screenSubState = ScreenSubState.SetBuyIn(
                 buyInAmount = 10,
                 availableFunds = availableFunds,
                 cachedGameState = setUpGameSubState,
-                isMaxSelected = false,
-                maxBuyIn = maxBuyInConfig,
-                maxSlideBuyIn = maxSliderBuyIn
+                generatingGame = false,
+                buyInMaximum = maxBuyInConfig,
+                sliderMax = maxSliderBuyIn
             )
         )
     }
@@ -372,19 +401,19 @@ class CreateRecreationalGameViewModel(
         // the link value is asserted to be non-null.
         val referralLinksAsync = generateReferralLinks(matchupId)
         when {
-            Async.isSuccessful(referralLinksAsync) -> {
+            referralLinksAsync.isSuccessful -> {
                 // This is the only place the created id is recorded, so navigateToMatchupDetails
                 // depends on link generation having succeeded.
                 createdMatchupId = matchupId
                 screenState.value = screenState.value.copy(
-                    title = "Invite Players",
-                    buttonText = "Done",
+                    headerTitle = "Invite Players",
+                    continueButtonText = "Done",
                     screenSubState = ScreenSubState.InvitePlayers(
                         link = referralLinksAsync()!!
                     )
                 )
             }
-            Async.isFail(referralLinksAsync) -> {
+            referralLinksAsync.isFail -> {
                 showErrorState("Failed to generate invite link. Try again.")
             }
         }
@@ -400,7 +429,7 @@ class CreateRecreationalGameViewModel(
         val isFundInsufficient = newBuyInAmount > subState.availableFunds
 
         screenState.value = screenState.value.copy(
-            buttonText = if (isFundInsufficient) "Add Funds" else "Next",
+            continueButtonText = if (isFundInsufficient) "Add Funds" else "Next",
             screenSubState = subState.copy(buyInAmount = newBuyInAmount)
         )
     }
@@ -454,20 +483,8 @@ class CreateRecreationalGameViewModel(
             return
         }
 
-        // user.id is cast to String, and the cast throws if it is anything else.
         viewModelScope.launch {
-            val response = recreationalGameContestRepository.createRewardMatchup(
-                creatorId = user.id as String,
-                gameId = gameId,
-                gameFormat = screenState.value.gameFormat,
-                reward = selectedReward,
-                isMinigameEnabled = isMinigameEnabled,
-            )
-            if (response is Success) {
-                goToInvitePlayers(response())
-            } else if (response is Fail) {
-                showErrorState("Failed to create matchup. Try again.")
-            }
+            createRewardMatchup(user, stakeSelectionSubState, selectedReward)
         }
     }
 
@@ -479,8 +496,8 @@ class CreateRecreationalGameViewModel(
         // arrived yet.
         val deferKyc = configurationRepository.latestConfiguration.value?.deferKycUntilWithdrawal
             ?: false
-        // The funds check runs synchronously before any coroutine starts. Any status other than
-        // Sufficient is handed to the UI together with deferKyc, and the create call is skipped.
+        // The funds check runs synchronously before any coroutine starts. createCashMatchupBody
+        // then routes the status with deferKyc, and creates the matchup when funds suffice.
         val result = checkForSufficientFunds(
             minimumRequired = stakeSelectionSubState.buyInAmount.toDouble(),
             user = user,
@@ -488,22 +505,149 @@ class CreateRecreationalGameViewModel(
         )
 
         viewModelScope.launch {
-            if (result !is FundsCheckStatus.Sufficient) {
-                _sideEffectFlow.emit(CreateRecreationalGameSideEffect.HandleFundsCheck(result, deferKyc))
-                return@launch
+            createCashMatchupBody(result, deferKyc, user, stakeSelectionSubState)
+        }
+    }
+
+    /**
+     * Creates a reward matchup for the current game. It stops early if demographic info is needed,
+     * shows progress, asks the repository for a game in the chosen format, and then either opens
+     * player invites with the returned link or shows an error.
+     */
+    private suspend fun createRewardMatchup(
+        user: LucraUser,
+        subState: ScreenSubState.SelectReward,
+        reward: Reward
+    ) {
+        // Users who still need demographic collection are sent there, and no matchup is created.
+        if (user.requiresDemographicCollection(demographicConfig)) {
+            _sideEffectFlow.emit(CreateRecreationalGameSideEffect.NavigateToCollectDemographicInfo)
+            return
+        }
+        // Progress is shown before the repository call, so the reward screen signals that work is
+        // under way.
+        screenState.value = (screenState.value as CreateRecreationalGameScreenState).copy(
+            screenSubState = subState.copy(generatingGame = true)
+        )
+        val result = when (screenState.value.gameFormat) {
+            GameFormat.FreeForAll -> {
+                recreationalGameContestRepository.createFreeForAllRecreationalGame(
+                    gameId,
+                    reward,
+                    isMinigameEnabled
+                )
             }
-            val response = recreationalGameContestRepository.createCashMatchup(
-                creatorId = user.id as String,
-                gameId = gameId,
-                gameFormat = screenState.value.gameFormat,
-                buyInAmount = stakeSelectionSubState.buyInAmount.toDouble(),
-                isMinigameEnabled = isMinigameEnabled,
-            )
-            if (response is Success) {
-                goToInvitePlayers(response())
-            } else if (response is Fail) {
-                showErrorState("Failed to create matchup. Try again.")
+
+            else -> {
+                // Every format other than FreeForAll takes this team-versus-team path.
+                recreationalGameContestRepository.createTeamVTeamRecreationalGame(
+                    gameId,
+                    2,
+                    reward,
+                    isMinigameEnabled
+                )
             }
+        }
+        // A result that is neither success nor failure triggers no call here.
+        if (result.isSuccessful) {
+            val link = result.invoke()
+            if (link != null) {
+                goToInvitePlayers(link)
+            } else {
+                showErrorState("Failed to create matchup link. Try again.")
+            }
+        } else if (result.isFail) {
+            showErrorState("Failed to create matchup. ${result.asFail()?.error?.localizedMessage}")
+        }
+    }
+
+    /**
+     * Decides where the cash buy-in step goes next, using the funds check result, the deferKyc flag
+     * and the user's demographic state, and emits navigation side effects on _sideEffectFlow. The game
+     * is created through the repository only when funds suffice and no demographic collection is
+     * needed. In that case it marks the buy-in sub-state as generating and picks the free-for-all or
+     * team call from the screen's game format.
+     */
+    private suspend fun createCashMatchupBody(checkFundResult: FundsCheckStatus, deferKyc: Boolean, user: LucraUser, subState: SetBuyIn) = when (checkFundResult) {
+        FundsCheckStatus.IdVerificationRequired -> when (deferKyc) {
+            // For cash mode when deferKyc=true, check demographic collection first, otherwise go to AddFunds
+            true -> when (user.requiresDemographicCollection(demographicConfig)) {
+                true -> _sideEffectFlow.emit(NavigateToCollectDemographicInfo)
+                else -> _sideEffectFlow.emit(NavigateToAddFunds)
+            }
+
+            else -> { // deferKyc is false
+                // For example, availableFunds 5 and buyInAmount 10 gives 5 < 10, so verification is
+                // followed by adding funds, while equal funds of 10 lead to verification only.
+                when (subState.availableFunds < subState.buyInAmount) {
+                    // Verify id first, then continue to add funds
+                    true -> _sideEffectFlow.emit(NavigateToVerifyIdThenToAddFunds)
+                    else -> _sideEffectFlow.emit(NavigateToVerifyId)
+                }
+            }
+        }
+
+        FundsCheckStatus.InsufficientFunds -> {
+            trackAnalytic(CreatorAnalytics.AddFundsPressed)
+            _sideEffectFlow.emit(NavigateToAddFunds)
+        }
+
+        FundsCheckStatus.SufficientFunds -> {
+            // Check demographic collection for deferKyc flow before creating
+            when (deferKyc && user.requiresDemographicCollection(demographicConfig)) {
+                true -> _sideEffectFlow.emit(NavigateToCollectDemographicInfo)
+                else -> {
+                    trackAnalytic(CreatorAnalytics.GYPEditMatchupStakeNextPressed)
+                    // generatingGame is set before the create call, so it stays true even when
+                    // creation later fails.
+                    screenState.value = screenState.value.copy(
+                        screenSubState = subState.copy(generatingGame = true)
+                    )
+
+                    // Both repository calls receive the view model's gameId and isMinigameEnabled
+                    // along with the buy-in amount, and any format other than FreeForAll uses the team
+                    // call.
+                    val result =
+                        when (screenState.value.gameFormat) {
+                            GameFormat.FreeForAll ->
+                                recreationalGameContestRepository.createFreeForAllRecreationalGame(
+                                    gameId,
+                                    subState.buyInAmount,
+                                    isMinigameEnabled
+                                )
+
+                            else ->
+                                recreationalGameContestRepository.createTeamVTeamRecreationalGame(
+                                    gameId,
+                                    2,
+                                    subState.buyInAmount,
+                                    isMinigameEnabled
+                                )
+                        }
+                    handleCashMatchupResult(result)
+                }
+            }
+        }
+    }
+
+    /**
+     * Neither branch runs when the result is neither successful nor failed, so such a state leaves the
+     * screen unchanged.
+     */
+    private suspend fun handleCashMatchupResult(result: Async<String?>) {
+        if (result.isSuccessful) {
+            val link = result()
+
+            if (link != null) {
+                goToInvitePlayers(link)
+            } else {
+                showErrorState("Failed to create matchup link. Try again.")
+            }
+        } else if (result.isFail) {
+            // asFail and error are accessed null-safely, so a failure without an error still reaches
+            // the error state.
+            val cause = result.asFail()?.error?.localizedMessage
+            showErrorState("Failed to create matchup. $cause")
         }
     }
 
@@ -569,7 +713,7 @@ class CreateRecreationalGameViewModel(
         viewModelScope.launch {
             _sideEffectFlow.emit(
                 CreateRecreationalGameSideEffect.NavigateToMatchupDetails(
-                    matchupId = matchupId
+                    gameId = matchupId
                 )
             )
         }
@@ -585,7 +729,7 @@ class CreateRecreationalGameViewModel(
         viewModelScope.launch {
             // Mark the link as copied in the sub state so the dependents know
             screenState.value = screenState.value.copy(
-                screenSubState = subState.copy(isLinkCopied = true)
+                screenSubState = subState.copy(copyLinkClicked = true)
             )
             // ...then emit the side effect that copies the link
             _sideEffectFlow.emit(CreateRecreationalGameSideEffect.CopyLink(subState.link))

@@ -38,7 +38,7 @@ fun NavGraphBuilder.addJoinRecreationalGameGraph(
         LucraGradientBackground {
             JoinRecreationalGameRoute(
                 onBackClick = onBackClick,
-                navigateToMatchupDetail = navigateToMatchupDetail,
+                navigateToMatchupDetails = navigateToMatchupDetail,
                 navigateToAddFunds = navigateToAddFunds,
                 navigateToVerifyId = navigateToVerifyId,
                 navigateToCollectDemographicInfo = navigateToCollectDemographicInfo,

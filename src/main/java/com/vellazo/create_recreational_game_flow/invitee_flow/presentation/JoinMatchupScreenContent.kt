@@ -99,8 +99,8 @@ fun JoinMatchupScreenContent(
                         SelectedRewardCard(
                             title = (currentState.atStake as RewardAtStake.TenantReward).reward.title,
                             quantityRedeemedString = "",
-                            description = (currentState.atStake as RewardAtStake.TenantReward).reward.disclaimer ?: "",
-                            image = (currentState.atStake as RewardAtStake.TenantReward).reward.iconUrl,
+                            description = (currentState.atStake as RewardAtStake.TenantReward).reward.terms ?: "",
+                            image = (currentState.atStake as RewardAtStake.TenantReward).reward.bannerIconUrl,
                             false,
                             modifier = Modifier
                                 .padding(bottom = 26.dp)
@@ -173,7 +173,7 @@ fun JoinMatchupScreenContent(
     if (showPayOutInfoDialog) {
         PayoutInfoDialog(
             currentState.gameFormat.toPayoutInfoFormat(),
-            dismissOnClick = {
+            onDismissRequest = {
                 showPayOutInfoDialog = false
             }
         )
@@ -181,9 +181,9 @@ fun JoinMatchupScreenContent(
 
     if (showHowToWinInfoDialog) {
         HowToWinInfoDialog(
-            winCriterion = currentState.howToWin,
-            winCriterionDetail = currentState.howToWinDescription,
-            dismissOnClick = {
+            title = currentState.howToWin,
+            description = currentState.howToWinDescription,
+            onDismiss = {
                 showHowToWinInfoDialog = false
             }
         )

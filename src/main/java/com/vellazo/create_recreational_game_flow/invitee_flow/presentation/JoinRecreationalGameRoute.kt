@@ -77,16 +77,16 @@ internal fun JoinRecreationalGameRoute(
     // is remembered with navigateToVerifyId as its key, so a new lambda is made only when that
     // callback changes.
     ObserveJoinRecreationalGameSideEffects(
-        sideEffectFlow = sideEffectFlow,
-        onNavigateToMatchupDetails = navigateToMatchupDetails,
-        onNavigateToAddFunds = navigateToAddFunds,
-        onNavigateToVerifyIdWithoutKyc = remember(navigateToVerifyId) {
+        sideEffects = sideEffectFlow,
+        navigateToMatchupDetails = navigateToMatchupDetails,
+        navigateToAddFunds = navigateToAddFunds,
+        navigateToVerifyId = remember(navigateToVerifyId) {
             { -> navigateToVerifyId(VerificationProcedure.FullKYCVerification, false) }
         },
-        onNavigateToVerifyIdWithKyc = remember(navigateToVerifyId) {
+        nvigateToVerifyIdThenToAddFunds = remember(navigateToVerifyId) {
             { -> navigateToVerifyId(VerificationProcedure.FullKYCVerification, true) }
         },
-        onNavigateToCollectDemographicInfo = navigateToCollectDemographicInfo
+        navigateToCollectDemographicInfo = navigateToCollectDemographicInfo
     )
 
     JoinRecreationalGameScreen(
@@ -176,29 +176,29 @@ private fun JoinRecreationalGameScreen(
                 Spacer(modifier = Modifier.fillMaxHeight().weight(1f))
             }
             is ScreenSubState.JoinMatchup -> {
-                // The load analytic is picked by format: FreeForAll logs loadGYPFFAJoin and
-                // TeamVTeam logs loadGYPVSJoin. The when has no else branch, so a new GameFormat
+                // The load analytic is picked by format: FreeForAll logs LoadGYPFFAJoin and
+                // TeamVTeam logs LoadGYPVSJoin. The when has no else branch, so a new GameFormat
                 // value will not compile until it is handled here and in the two tap handlers
                 // below.
                 val onAppear: suspend () -> Unit = remember(currentState, trackAnalytic) {
                     suspend {
                         val loadAnalytic = when (currentState.gameFormat) {
-                            GameFormat.FreeForAll -> JoinerAnalytics.loadGYPFFAJoin
-                            GameFormat.TeamVTeam -> JoinerAnalytics.loadGYPVSJoin
+                            GameFormat.FreeForAll -> JoinerAnalytics.LoadGYPFFAJoin
+                            GameFormat.TeamVTeam -> JoinerAnalytics.LoadGYPVSJoin
                         }
                         trackAnalytic(loadAnalytic)
                     }
                 }
                 OnComposableAppear(onAppear = onAppear)
 
-                // The accept tap logs FFAAcceptPressed or acceptPressed, then stores onAccept
+                // The accept tap logs FFAAcceptPressed or AcceptPressed, then stores onAccept
                 // before setting the request flag. With this order, the grant callback always
                 // finds the action already in place.
                 val onAcceptClick: () -> Unit = remember(currentState, trackAnalytic, onAccept) {
                     {
                         val ffaAcceptPressed = when (currentState.gameFormat) {
                             GameFormat.FreeForAll -> JoinerAnalytics.FFAAcceptPressed
-                            GameFormat.TeamVTeam -> JoinerAnalytics.acceptPressed
+                            GameFormat.TeamVTeam -> JoinerAnalytics.AcceptPressed
                         }
                         trackAnalytic(ffaAcceptPressed)
                         afterLocationPermitted = onAccept
@@ -206,14 +206,14 @@ private fun JoinRecreationalGameScreen(
                     }
                 }
 
-                // Decline logs FFADeclinePressed or declinePressed and then leaves through
+                // Decline logs FFADeclinePressed or DeclinePressed and then leaves through
                 // onBackClick, the same exit the close arrow uses but with the analytic recorded
                 // first.
                 val onDeclineClick: () -> Unit = remember(currentState, trackAnalytic, onBackClick) {
                     {
                         val ffaDeclinePressed = when (currentState.gameFormat) {
                             GameFormat.FreeForAll -> JoinerAnalytics.FFADeclinePressed
-                            GameFormat.TeamVTeam -> JoinerAnalytics.declinePressed
+                            GameFormat.TeamVTeam -> JoinerAnalytics.DeclinePressed
                         }
                         trackAnalytic(ffaDeclinePressed)
                         onBackClick()
@@ -226,10 +226,10 @@ private fun JoinRecreationalGameScreen(
                 // and skips the location request.
                 JoinMatchupScreenContent(
                     state = state,
-                    matchupState = currentState,
+                    currentState = currentState,
                     joinTeamWithId = joinTeamWithId,
-                    onAccept = onAcceptClick,
-                    onDecline = onDeclineClick
+                    onPrimaryClick = onAcceptClick,
+                    onTertiaryClick = onDeclineClick
                 )
             }
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.vellazo.core.designsystem.theme.H3Font
+import com.vellazo.core.designsystem.theme.h3Font
 import com.vellazo.core.designsystem.theme.onBackgroundColor
 import com.vellazo.create_recreational_game_flow.common.state.GameFormat
 import com.vellazo.create_recreational_game_flow.invitee_flow.presentation.components.ParticipantsList
@@ -45,7 +45,7 @@ fun TeamSelectionScreenContent(
                 .padding(bottom = 24.dp),
             color = onBackgroundColor(),
             textAlign = TextAlign.Center,
-            style = H3Font()
+            style = h3Font()
         )
 
         when (state.gameFormat) {
@@ -54,7 +54,7 @@ fun TeamSelectionScreenContent(
             GameFormat.FreeForAll -> {
                 // Each non-empty team in free-for-all holds a single participant
                 ParticipantsList(
-                    currentUserIdString = state.currentUser.idString,
+                    currentUserId = state.currentUser.idString,
                     participants = state.availableTeams
                         .filterNot { team -> team.participants.isEmpty() }
                         .map { team -> team.participants.first().user }
@@ -63,20 +63,20 @@ fun TeamSelectionScreenContent(
             GameFormat.TeamVTeam -> {
                 // The !! on recreationalGameStatDetails means both end teams must carry those
                 // details in this format, or rendering throws. Each selection lambda captures its
-                // own team id, and teamIdToJoin is passed as lockedTeam.
+                // own team id, and teamIdToJoin is passed as selectedTeamId.
                 TwoTeamSelectionColumn(
-                    redTeamId = redTeam.id,
-                    blueTeamId = blueTeam.id,
-                    redTeamName = redTeam.recreationalGameStatDetails!!.teamName,
-                    blueTeamName = blueTeam.recreationalGameStatDetails!!.teamName,
-                    redTeamUsers = redTeam.participants.map { participantWithDetails -> participantWithDetails.user },
-                    blueTeamUsers = blueTeam.participants.map { participantWithDetails -> participantWithDetails.user },
-                    onRedTeamSelected = { onTeamSelected(redTeam.id) },
-                    onBlueTeamSelected = { onTeamSelected(blueTeam.id) },
+                    firstTeamId = redTeam.id,
+                    secondTeamId = blueTeam.id,
+                    firstTeamName = redTeam.recreationalGameStatDetails!!.teamName,
+                    secondTeamName = blueTeam.recreationalGameStatDetails!!.teamName,
+                    firstTeamMembers = redTeam.participants.map { participantWithDetails -> participantWithDetails.user },
+                    secondTeamMembers = blueTeam.participants.map { participantWithDetails -> participantWithDetails.user },
+                    onFirstTeamSelected = { onTeamSelected(redTeam.id) },
+                    onSecondTeamSelected = { onTeamSelected(blueTeam.id) },
                     modifier = Modifier
                         .padding(bottom = 24.dp),
                     currentUser = state.currentUser,
-                    lockedTeam = state.teamIdToJoin
+                    selectedTeamId = state.teamIdToJoin
                 )
             }
         }

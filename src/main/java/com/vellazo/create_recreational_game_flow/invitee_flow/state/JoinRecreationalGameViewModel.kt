@@ -324,14 +324,14 @@ internal class JoinRecreationalGameViewModel(
             if (result.isSuccessful) {
                 this@JoinRecreationalGameViewModel.screenState.value =
                     this@JoinRecreationalGameViewModel.screenState.value.copy(
-                        screenSubState = screenState.copy(isLoading = false)
+                        screenSubState = screenState.copy(joining = false)
                     )
                 _sideEffectFlow.emit(JoinRecreationalGameSideEffect.NavigateToMatchupDetails(matchupId))
             } else if (result.isFail) {
                 this@JoinRecreationalGameViewModel.screenState.value =
                     this@JoinRecreationalGameViewModel.screenState.value.copy(
                         screenSubState = screenState.copy(
-                            teamIdToJoin = null, isLoading = false
+                            teamIdToJoin = null, joining = false
                         )
                     )
                 // Falls back to a fixed message when the failure carries no localized message.
@@ -365,7 +365,7 @@ internal class JoinRecreationalGameViewModel(
         }
 
         this.screenState.value =
-            this.screenState.value.copy(screenSubState = screenState.copy(isLoading = true))
+            this.screenState.value.copy(screenSubState = screenState.copy(joining = true))
         val teamIdToJoin = screenState.teamIdToJoin
         // The repository call runs in its own coroutine, so this method returns before the accept
         // finishes.
@@ -416,7 +416,7 @@ internal class JoinRecreationalGameViewModel(
 
         // With no configuration loaded this is false, so full verification is required.
         val bypassVerification =
-            configurationRepository.getLatestConfiguration().value?.deferKycUntilWithdrawal ?: false
+            configurationRepository.latestConfiguration.value?.deferKycUntilWithdrawal ?: false
 
         // Worked out synchronously from the current user before the coroutine starts.
         val checkFundResult = checkForSufficientFunds(currentUser, atStakeCash, bypassVerification)
@@ -456,7 +456,7 @@ internal class JoinRecreationalGameViewModel(
                         }
 
                         GameFormat.TeamVTeam -> {
-                            trackAnalytic(JoinerAnalytics.addFundsPressed)
+                            trackAnalytic(JoinerAnalytics.AddFundsPressed)
                         }
                     }
 
@@ -473,7 +473,7 @@ internal class JoinRecreationalGameViewModel(
                     this@JoinRecreationalGameViewModel.screenState.value =
                         this@JoinRecreationalGameViewModel.screenState.value.copy(
                             screenSubState = screenState.copy(
-                                isLoading = true,
+                                joining = true,
                             )
                         )
 

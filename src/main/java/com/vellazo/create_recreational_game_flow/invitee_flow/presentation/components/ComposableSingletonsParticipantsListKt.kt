@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import com.vellazo.LucraUser
 
 // Sample content used to preview ParticipantsList.
-internal object `ComposableSingletons$ParticipantsListKt` {
+internal object ComposableSingletonsParticipantsListKt {
 
     /**
      * Passes exactly five members, each with a profile image, so the member count equals
@@ -20,8 +20,8 @@ internal object `ComposableSingletons$ParticipantsListKt` {
      */
     internal val `lambda$-1362629695`: @Composable () -> Unit = {
         ParticipantsList(
-            userId = "fds",
-            teamMembers = listOf(
+            currentUserId = "fds",
+            participants = listOf(
                 LucraUser(
                     id = "1",
                     name = "Alex P.",
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$ParticipantsListKt` {
                     profile_image_url = "https://example.com/avatar5.jpg"
                 )
             ),
-            maxNumberOfUsers = 5,
+            visibleCount = 5,
         )
     }
 
@@ -59,8 +59,8 @@ internal object `ComposableSingletons$ParticipantsListKt` {
      */
     internal val `lambda$2140136753`: @Composable () -> Unit = {
         ParticipantsList(
-            userId = "fds",
-            teamMembers = listOf(
+            currentUserId = "fds",
+            participants = listOf(
                 LucraUser(
                     id = "1",
                     name = "Alex P.",
@@ -91,7 +91,7 @@ internal object `ComposableSingletons$ParticipantsListKt` {
                 LucraUser(id = "8", name = "User 8"),
                 LucraUser(id = "9", name = "User 9")
             ),
-            maxNumberOfUsers = 5,
+            visibleCount = 5,
         )
     }
 }

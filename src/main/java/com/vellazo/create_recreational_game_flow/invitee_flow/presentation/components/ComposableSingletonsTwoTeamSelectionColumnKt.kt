@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.vellazo.LucraUser
 
 // Sample content used to preview TwoTeamSelectionColumn.
-internal object `ComposableSingletons$TwoTeamSelectionColumnKt` {
+internal object ComposableSingletonsTwoTeamSelectionColumnKt {
 
     /**
      * Stored as a val on the object, so the Box and its column are described once and the same
@@ -27,11 +27,11 @@ internal object `ComposableSingletons$TwoTeamSelectionColumnKt` {
             // survives recomposition and taps change nothing. The team ids "1" and "2" are
             // separate parameters even though they equal the user ids in team one.
             TwoTeamSelectionColumn(
-                teamOneId = "1",
-                teamTwoId = "2",
-                teamOneName = "Team 1",
-                teamTwoName = "Team 2",
-                teamOneUsers = listOf(
+                firstTeamId = "1",
+                secondTeamId = "2",
+                firstTeamName = "Team 1",
+                secondTeamName = "Team 2",
+                firstTeamMembers = listOf(
                     LucraUser(
                         id = "1",
                         name = "Taylor K.",
@@ -43,7 +43,7 @@ internal object `ComposableSingletons$TwoTeamSelectionColumnKt` {
                         profile_image_url = "https://example.com/avatar2.jpg"
                     )
                 ),
-                teamTwoUsers = listOf(
+                secondTeamMembers = listOf(
                     LucraUser(
                         id = "current",
                         name = "You",
@@ -55,8 +55,8 @@ internal object `ComposableSingletons$TwoTeamSelectionColumnKt` {
                         profile_image_url = "https://example.com/avatar4.jpg"
                     )
                 ),
-                onTeamOneSelected = remember { {} },
-                onTeamTwoSelected = remember { {} },
+                onFirstTeamSelected = remember { {} },
+                onSecondTeamSelected = remember { {} },
                 currentUser = LucraUser(
                     id = "current",
                     name = "You",

@@ -47,7 +47,7 @@ fun ParticipantsList(
                 .padding(bottom = 24.dp),
             color = onBackgroundColor(),
             textAlign = TextAlign.Center,
-            style = normal(BodySmallFont()),
+            style = BodySmallFont().normal(),
         )
         // take returns the whole list when visibleCount exceeds its size, so the Int.MAX_VALUE
         // default shows everyone; a negative visibleCount makes take throw
@@ -77,8 +77,8 @@ fun ParticipantsList(
                 // A null avatarUrl is passed to the tile as an empty string rather than null.
                 firstColumn.forEach { user ->
                     TeamMemberTile(
-                        displayName = getFormattedName(user, currentUserId),
-                        displayAvatarUrl = user.avatarUrl ?: "",
+                        userName = getFormattedName(user, currentUserId),
+                        avatarUrl = user.avatarUrl ?: "",
                     )
                 }
             }
@@ -89,8 +89,8 @@ fun ParticipantsList(
             ) {
                 secondColumn.forEach { user ->
                     TeamMemberTile(
-                        displayName = getFormattedName(user, currentUserId),
-                        displayAvatarUrl = user.avatarUrl ?: "",
+                        userName = getFormattedName(user, currentUserId),
+                        avatarUrl = user.avatarUrl ?: "",
                     )
                 }
             }
