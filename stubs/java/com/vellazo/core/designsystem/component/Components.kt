@@ -119,7 +119,7 @@ fun ToggleButton(
                     .selectable(selected = selected, role = Role.Tab) { onSelectionChanged(isLeft) },
                 contentAlignment = Alignment.Center,
             ) {
-                Text(text, style = selectedTextStyle, color = if (color.luminance() > 0.5f) Color.Black else Color.White)
+                Text(text, style = selectedTextStyle, color = if (color.luminance() > 0.18f) Color.Black else Color.White)
             }
         }
     }
