@@ -176,14 +176,7 @@ class CreatorFlowTest {
     @Test
     fun howToWinAndPayoutDialogsOpenAndClose() {
         open(FlowHost())
-        rule.onNodeWithContentDescription("How to win info").performClick()
-        rule.onNodeWithText("Three darts a round for ten rounds.").assertIsDisplayed()
-        rule.tap("Got It")
-        rule.onNodeWithText("Three darts a round for ten rounds.").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Payout info").performClick()
-        rule.onNodeWithText("Every player on the winning team gets an equal share of the pot.").assertIsDisplayed()
-        rule.tap("Got It")
-        rule.onNodeWithText("Every player on the winning team gets an equal share of the pot.").assertDoesNotExist()
+        rule.infoDialogsOpenAndClose()
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.vellazo.create_recreational_game_flow
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,6 +79,20 @@ fun ComposeContentTestRule.awaitText(text: String) = waitUntil(5_000) {
 }
 
 fun ComposeContentTestRule.tap(text: String) = onNodeWithText(text).performClick()
+
+/** Opens the how-to-win and payout dialogs (Versus) from their info icons and closes each with Got It. */
+fun ComposeContentTestRule.infoDialogsOpenAndClose() {
+    val dialogs = listOf(
+        "How to win info" to "Three darts a round for ten rounds.",
+        "Payout info" to "Every player on the winning team gets an equal share of the pot.",
+    )
+    for ((icon, text) in dialogs) {
+        onNodeWithContentDescription(icon).performClick()
+        onNodeWithText(text).assertIsDisplayed()
+        tap("Got It")
+        onNodeWithText(text).assertDoesNotExist()
+    }
+}
 
 /** Taps [button], then allows the location request that guards it. */
 fun ComposeContentTestRule.tapAndAllowLocation(button: String) {
