@@ -93,7 +93,7 @@ fun JoinMatchupScreenContent(
 
                     is RewardAtStake.TenantReward -> {
                         RewardOnTheLine(modifier = Modifier.padding(vertical = 26.dp))
-                        // A null disclaimer becomes an empty description, the quantity text is
+                        // Null terms become an empty description, the quantity text is
                         // always empty, and the empty trailing lambda makes tapping the card do
                         // nothing. The card's height is capped at 90dp.
                         SelectedRewardCard(
