@@ -115,8 +115,11 @@ fun exampleDependencies(): SdkDependencies {
     )
     runBlocking { backend.createTeamVTeamRecreationalGame(FIRST_GAME_ID, 2, 10, false) }
     backend.signedInUserId.value = me.id
-    val rewardProvider = object : RewardProvider {
-        override suspend fun availableRewards() = exampleRewards
-    }
-    return SdkDependencies(RewardService(rewardProvider), backend, backend, backend, backend, backend, backend, LucraLogger())
+    return sdkDependencies(backend, exampleRewards)
+}
+
+/** What the app hands in: [backend] behind every repository, and a RewardProvider of [rewards] (none when null). */
+fun sdkDependencies(backend: InMemoryBackend, rewards: List<Reward>?, logger: LucraLogger = LucraLogger()): SdkDependencies {
+    val rewardProvider = rewards?.let { list -> object : RewardProvider { override suspend fun availableRewards() = list } }
+    return SdkDependencies(RewardService(rewardProvider), backend, backend, backend, backend, backend, backend, logger)
 }

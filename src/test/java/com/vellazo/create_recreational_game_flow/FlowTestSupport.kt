@@ -12,12 +12,10 @@ import com.vellazo.PrivateInfo
 import com.vellazo.Reward
 import com.vellazo.VerificationProcedure
 import com.vellazo.create_recreational_game_flow.example.ExampleApp
+import com.vellazo.create_recreational_game_flow.example.sdkDependencies
 import com.vellazo.data.InMemoryBackend
 import com.vellazo.data.repository.Configuration
 import com.vellazo.data.repository.feature_flag.impl.Gate
-import com.vellazo.data.reward.RewardProvider
-import com.vellazo.data.reward.RewardService
-import com.vellazo.di.SdkDependencies
 import com.vellazo.logger.LucraLogger
 import com.vellazo.matchup.RecreationalGame
 import java.util.concurrent.TimeUnit
@@ -47,8 +45,7 @@ class FlowHost(
 ) {
     val backend = InMemoryBackend(listOfNotNull(me, other), me?.id, listOf(darts), configuration, gates, demographics, linkTransformer)
     val logger = LucraLogger()
-    private val rewardProvider = rewards?.let { list -> object : RewardProvider { override suspend fun availableRewards() = list } }
-    val dependencies = SdkDependencies(RewardService(rewardProvider), backend, backend, backend, backend, backend, backend, logger)
+    val dependencies = sdkDependencies(backend, rewards, logger)
 
     /** The matchup that [by] opens, its id. */
     fun openMatchup(by: LucraUser = other, teamVTeam: Boolean = true, reward: Reward? = null): String = runBlocking {
