@@ -9,9 +9,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -20,18 +23,29 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.vellazo.DemographicUserProperties
+import com.vellazo.Reward
+import com.vellazo.common.Async
 import com.vellazo.create_recreational_game_flow.creator_flow.analytic.CreatorAnalytics
 import com.vellazo.create_recreational_game_flow.creator_flow.navigation.CreateRecreationalGameDestination
 import com.vellazo.create_recreational_game_flow.creator_flow.presentation.CreateRecreationalGameBottomSheet
+import com.vellazo.create_recreational_game_flow.creator_flow.presentation.SelectRewardScreenContent
 import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameScreenState
 import com.vellazo.create_recreational_game_flow.creator_flow.state.CreateRecreationalGameViewModel
+import com.vellazo.create_recreational_game_flow.creator_flow.state.ScreenSubState
 import com.vellazo.data.repository.Configuration
+import com.vellazo.data.repository.contest_repository.RecreationalGameContestRepository
 import com.vellazo.data.repository.feature_flag.impl.Gate
+import com.vellazo.data.reward.RewardService
 import com.vellazo.di.localSdkDependencies
 import com.vellazo.matchup.RecreationalGame
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class CreatorFlowTest {
@@ -192,8 +207,49 @@ class CreatorFlowTest {
         rule.onNodeWithText("Not Enough Funds.").assertIsDisplayed()
         rule.onNodeWithText("Add Funds").assertIsDisplayed()
         rule.onNode(hasSetTextAction()).performTextReplacement("$251")
+        rule.onNode(hasSetTextAction()).performTextReplacement("$99999999999")
         rule.onNodeWithContentDescription("Confirm edit").performClick()
         rule.onNodeWithText("$60").assertIsDisplayed()
+    }
+
+    @Test
+    fun buyInFieldStartsFromTheSliderAndReadsAClearedFieldAsZero() {
+        open(FlowHost())
+        rule.tap("Next")
+        rule.awaitText("Set the Buy In")
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
+        rule.onNodeWithContentDescription("Edit buy-in amount").performClick()
+        rule.onNodeWithContentDescription("Confirm edit").performClick()
+        rule.onNodeWithText("$30").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Edit buy-in amount").performClick()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).assertTextEquals("$0")
+    }
+
+    @Test
+    fun createCalledAgainWhileTheMatchupIsGeneratingMakesOneMatchup() {
+        val host = FlowHost()
+        val backend = host.backend
+        val slowCreation = object : RecreationalGameContestRepository by backend {
+            override suspend fun createTeamVTeamRecreationalGame(gameId: String, numberOfTeams: Int, buyInAmount: Int, isMinigameEnabled: Boolean): Async<String?> {
+                delay(100)
+                return backend.createTeamVTeamRecreationalGame(gameId, numberOfTeams, buyInAmount, isMinigameEnabled)
+            }
+        }
+        val viewModel = CreateRecreationalGameViewModel(
+            SavedStateHandle(mapOf("game_id" to darts.id)), RewardService(null), backend, backend, backend, slowCreation, backend, backend, host.logger,
+        )
+        fun awaitSubState(done: (ScreenSubState) -> Boolean) =
+            rule.waitUntil { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); done(viewModel.screenState.value.screenSubState) }
+        awaitSubState { it is ScreenSubState.SetUpGame }
+        viewModel.goToStakeSelection()
+        awaitSubState { (it as? ScreenSubState.SetBuyIn)?.availableFunds == 40.0 }
+        viewModel.createMatchup()
+        viewModel.createMatchup()
+        awaitSubState { it is ScreenSubState.InvitePlayers }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertEquals(setOf("matchup-1"), backend.matchups.value.keys)
     }
 
     @Test
@@ -208,6 +264,16 @@ class CreatorFlowTest {
         rule.awaitText("Invite Players")
         val game = host.backend.matchups.value.getValue("matchup-1").subtype as RecreationalGame
         assertEquals(RecreationalGame.AtStake.TenantReward(wings), game.atStake)
+    }
+
+    @Test
+    fun rewardsThatArriveAfterTheCarouselIsShownReportTheCentredOne() {
+        var rewards by mutableStateOf(emptyList<Reward>())
+        val selected = mutableListOf<Reward>()
+        rule.setContent { SelectRewardScreenContent(rewards) { selected += it } }
+        rule.runOnIdle { rewards = listOf(drink, wings) }
+        rule.waitForIdle()
+        assertEquals(listOf(drink), selected)
     }
 
     @Test

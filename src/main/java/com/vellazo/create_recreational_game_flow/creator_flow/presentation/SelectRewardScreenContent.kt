@@ -190,10 +190,10 @@ private fun RewardCarousel(
         }
     }
 
-    // Keyed on currentItem, so it runs once on first composition (reporting the first reward right
-    // away) and again each time the nearest card changes. A change to the rewards list alone does
-    // not rerun it.
-    LaunchedEffect(currentItem) {
+    // Keyed on currentItem and the rewards, so it runs once on first composition (reporting the
+    // first reward right away), again each time the nearest card changes, and again when the list
+    // changes, so a list that arrives after the first composition still reports its reward.
+    LaunchedEffect(currentItem, rewards) {
         // The haptic tick also fires on that first run, not only after a scroll.
         performScrollHaptic(view = view)
 

@@ -87,9 +87,9 @@ fun SetBuyInScreenContent(
     // Toggled only by the edit icon and the keyboard Done action. It selects whether the TextField
     // or the Text is composed, and it triggers the focus effect below.
     val isEditing = remember { mutableStateOf(false) }
-    // Seeded once from the first buyInAmount and not keyed to it, so later slider moves leave it
-    // unchanged and only accepted keystrokes update it. It holds digits without the dollar sign.
-    var editableAmount by remember { mutableStateOf(buyInAmount.toString()) }
+    // Seeded from buyInAmount and seeded again whenever it changes, so a slider move is what the
+    // field shows and what the confirm icon reports. It holds digits without the dollar sign.
+    var editableAmount by remember(buyInAmount) { mutableStateOf(buyInAmount.toString()) }
     val focusManager = LocalFocusManager.current
     val view = LocalView.current
     val focusRequester = remember { FocusRequester() }
@@ -134,11 +134,11 @@ fun SetBuyInScreenContent(
                         selection = TextRange(editableAmount.length + 1)
                     ),
                     onValueChange = { newValue ->
-                        val newAmount = newValue.text.substring(1)
+                        val newAmount = newValue.text.removePrefix("$")
                         if (newAmount.isNotBlank() && TextUtils.isDigitsOnly(newAmount)) {
-                            // substring(1) has already dropped the leading dollar sign, so typing
-                            // 0 after "$25" gives "250" here.
-                            val newAmountInt = Integer.parseInt(newAmount)
+                            // removePrefix has already dropped the leading dollar sign, so typing
+                            // 0 after "$25" gives "250" here. Digits past the Int range give null.
+                            val newAmountInt = newAmount.toIntOrNull()
 
                             // Out-of-range input is rejected rather than clamped. With maxBuyIn
                             // 600, "$2500" triggers an error haptic and editableAmount stays

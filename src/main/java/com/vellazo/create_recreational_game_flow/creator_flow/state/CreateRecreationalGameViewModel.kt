@@ -452,7 +452,8 @@ class CreateRecreationalGameViewModel(
      */
     internal fun createMatchup() {
         // Takes a snapshot of the user so the background collector cannot change it partway
-        // through. Sub states other than the two stake steps are ignored.
+        // through. Sub states other than the two stake steps are ignored, and so is a stake step
+        // whose matchup is already being generated.
         val user = currentUser
         if (user == null) {
             showErrorState("Failed to get user data. Try again.")
@@ -460,6 +461,7 @@ class CreateRecreationalGameViewModel(
         }
 
         val stakeSelectionSubState = screenState.value.screenSubState
+        if (stakeSelectionSubState.isGeneratingGame()) return
         if (stakeSelectionSubState is ScreenSubState.SelectReward) {
             createRewardMatchup(stakeSelectionSubState, user)
         } else if (stakeSelectionSubState is ScreenSubState.SetBuyIn) {
