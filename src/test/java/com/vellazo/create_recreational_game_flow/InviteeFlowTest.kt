@@ -20,6 +20,8 @@ import com.vellazo.create_recreational_game_flow.invitee_flow.state.JoinRecreati
 import com.vellazo.create_recreational_game_flow.invitee_flow.state.ScreenSubState
 import com.vellazo.data.repository.Configuration
 import com.vellazo.matchup.MatchupType
+import com.vellazo.matchup.RecreationalGame
+import com.vellazo.matchup.TopLevelMatchupType
 import kotlinx.coroutines.flow.update
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,8 +41,10 @@ class InviteeFlowTest {
         rule.awaitText("Decline")
     }
 
-    private fun FlowHost.setStatus(matchupId: String, status: MatchupType.Status) =
-        backend.matchups.update { it + (matchupId to it.getValue(matchupId).copy(status = status)) }
+    private fun FlowHost.change(matchupId: String, change: (TopLevelMatchupType) -> TopLevelMatchupType) =
+        backend.matchups.update { it + (matchupId to change(it.getValue(matchupId))) }
+
+    private fun FlowHost.setStatus(matchupId: String, status: MatchupType.Status) = change(matchupId) { it.copy(status = status) }
 
     private fun pickTeam(index: Int) = rule.onAllNodesWithText("Join")[index].performClick()
 
@@ -66,6 +70,16 @@ class InviteeFlowTest {
         rule.onNodeWithText("Team splits the pot").assertExists()
         rule.onNodeWithText("Accept Invite").assertIsNotEnabled()
         rule.onNodeWithText("Decline").assertIsEnabled()
+    }
+
+    @Test
+    fun matchupWithoutGameDetailsStillShowsTheInvite() {
+        val host = FlowHost()
+        val id = host.openMatchup()
+        host.change(id) { it.copy(subtype = (it.subtype as RecreationalGame).copy(game = null)) }
+        open(host, id)
+        rule.onNodeWithText("Join the pool to play\n").assertIsDisplayed()
+        rule.onNodeWithText("Accept Invite").assertIsNotEnabled()
     }
 
     @Test
@@ -245,11 +259,9 @@ class InviteeFlowTest {
     fun defaultTeamIsTheOneTheCreatorIsOn() {
         val host = FlowHost()
         val id = host.openMatchup()
-        host.backend.matchups.update { matchups ->
-            val matchup = matchups.getValue(id)
+        host.change(id) { matchup ->
             val (first, second) = matchup.participantGroups
-            val moved = listOf(first.copy(participants = emptyList()), second.copy(participants = first.participants))
-            matchups + (id to matchup.copy(participantGroups = moved))
+            matchup.copy(participantGroups = listOf(first.copy(participants = emptyList()), second.copy(participants = first.participants)))
         }
         val backend = host.backend
         val viewModel = JoinRecreationalGameViewModel(SavedStateHandle(mapOf("game_id" to id)), backend, backend, backend, backend, backend, host.logger)

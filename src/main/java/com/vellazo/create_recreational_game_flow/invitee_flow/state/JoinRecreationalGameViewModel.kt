@@ -253,7 +253,7 @@ internal class JoinRecreationalGameViewModel(
         }
 
         val headerExplanation =
-            "Join the pool to play\n${gameState.game!!.name}"
+            "Join the pool to play\n${gameState.game?.name ?: ""}"
         val insightsTitle = gameState.game?.moreInfoHowToWin?.name ?: ""
         val insightsDescription = gameState.game?.moreInfoHowToWin?.description ?: ""
 

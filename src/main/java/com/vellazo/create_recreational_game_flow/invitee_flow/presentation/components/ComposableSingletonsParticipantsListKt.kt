@@ -15,7 +15,7 @@ internal object ComposableSingletonsParticipantsListKt {
 
     /**
      * Passes exactly five members, each with a profile image, so the member count equals
-     * maxNumberOfUsers = 5 with nothing beyond the cap. The userId "fds" matches none of the
+     * visibleCount = 5 with nothing beyond the cap. The currentUserId "fds" matches none of the
      * member ids "1" to "5".
      */
     internal val `lambda$-1362629695`: @Composable () -> Unit = {
@@ -54,7 +54,7 @@ internal object ComposableSingletonsParticipantsListKt {
 
     /**
      * Passes nine members against a cap of five, so this sample exercises ParticipantsList when
-     * teamMembers exceeds maxNumberOfUsers by four. Members 6 to 9 omit profile_image_url and take
+     * participants exceed visibleCount by four. Members 6 to 9 omit profile_image_url and take
      * whatever default LucraUser declares for it, so the list mixes users with and without images.
      */
     internal val `lambda$2140136753`: @Composable () -> Unit = {
