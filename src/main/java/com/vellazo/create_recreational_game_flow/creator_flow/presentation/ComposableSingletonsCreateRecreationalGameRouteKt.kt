@@ -21,7 +21,7 @@ internal object ComposableSingletonsCreateRecreationalGameRouteKt {
      * Confirmation text in electric_Green. As a val of an object, this lambda is built once and
      * reused.
      */
-    internal val `lambda$1291035821`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val inviteLinkCopiedMessage: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = "Invite link copied to clipboard!",
             style = BodyFont().medium(),
@@ -34,7 +34,7 @@ internal object ComposableSingletonsCreateRecreationalGameRouteKt {
     /**
      * Same layout as the copied-link message; only the text and the error_Main colour differ.
      */
-    internal val `lambda$-2089940138`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val insufficientFundsMessage: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = "You have insufficient funds",
             style = BodyFont().medium(),

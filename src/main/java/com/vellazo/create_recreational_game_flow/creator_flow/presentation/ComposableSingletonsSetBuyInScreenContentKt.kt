@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsSetBuyInScreenContentKt {
 
     // Slider thumb: a white rounded square with two vertical grip lines
-    internal val `lambda$-1471033621`: @Composable (SliderState) -> Unit =
+    internal val sliderThumb: @Composable (SliderState) -> Unit =
         { sliderState: SliderState ->
             Box(
                 modifier = Modifier.size(44.dp).clip(RoundedCornerShape(8.dp)).background(Color.White),

@@ -18,7 +18,7 @@ internal object ComposableSingletonsParticipantsListKt {
      * visibleCount = 5 with nothing beyond the cap. The currentUserId "fds" matches none of the
      * member ids "1" to "5".
      */
-    internal val `lambda$-1362629695`: @Composable () -> Unit = {
+    internal val participantsFillingTheCap: @Composable () -> Unit = {
         ParticipantsList(
             currentUserId = "fds",
             participants = listOf(
@@ -57,7 +57,7 @@ internal object ComposableSingletonsParticipantsListKt {
      * participants exceed visibleCount by four. Members 6 to 9 omit profile_image_url and take
      * whatever default LucraUser declares for it, so the list mixes users with and without images.
      */
-    internal val `lambda$2140136753`: @Composable () -> Unit = {
+    internal val participantsBeyondTheCap: @Composable () -> Unit = {
         ParticipantsList(
             currentUserId = "fds",
             participants = listOf(

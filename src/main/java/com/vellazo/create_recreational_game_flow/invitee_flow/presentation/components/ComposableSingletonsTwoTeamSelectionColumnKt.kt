@@ -1,7 +1,7 @@
 /*
  * Supplies one sample composable lambda that renders TwoTeamSelectionColumn with two teams of two
  * users each, wrapped in a 16 dp padded Box. The currentUser has the same id, name and image as
- * the first entry of teamTwoUsers, so the sample covers the case where the current user already
+ * the first entry of secondTeamMembers, so the sample covers the case where the current user already
  * appears in team two.
  */
 package com.vellazo.create_recreational_game_flow.invitee_flow.presentation.components
@@ -21,7 +21,7 @@ internal object ComposableSingletonsTwoTeamSelectionColumnKt {
      * Stored as a val on the object, so the Box and its column are described once and the same
      * lambda is reused on every reference.
      */
-    internal val `lambda$-1270628703`: @Composable () -> Unit = {
+    internal val twoTeamSelectionSample: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp)) {
             // Both selection callbacks are empty lambdas wrapped in remember, so the same instance
             // survives recomposition and taps change nothing. The team ids "1" and "2" are
