@@ -217,7 +217,7 @@ private fun CreateRecreationalGameBottomSheet(
         onGranted = {
             showLocationPermission = false
 
-            afterLocationPermitted.invoke()
+            afterLocationPermitted()
             afterLocationPermitted = {}
         },
     )
@@ -514,7 +514,7 @@ private fun CreateRecreationalGameBottomSheet(
                                                         availableFunds = targetScreenState.availableFunds,
                                                         maxBuyIn = targetScreenState.buyInMaximum,
                                                         maxSliderBuyIn = targetScreenState.sliderMax,
-                                                        onBuyInAMountUpdated = { updateBuyInAmount(it) }
+                                                        onBuyInAmountUpdated = { updateBuyInAmount(it) }
                                                     )
                                                 }
                                             } else {

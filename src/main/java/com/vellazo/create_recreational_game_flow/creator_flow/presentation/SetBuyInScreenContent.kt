@@ -72,7 +72,7 @@ import com.vellazo.core.designsystem.theme.primaryColor
 import kotlin.math.min
 
 /**
- * The caller must apply each value passed to onBuyInAMountUpdated to buyInAmount, or the shown
+ * The caller must apply each value passed to onBuyInAmountUpdated to buyInAmount, or the shown
  * amount and the slider will not move. maxBuyIn limits typed and icon-confirmed amounts, and
  * maxSliderBuyIn only sets the slider's scale.
  */
@@ -82,7 +82,7 @@ fun SetBuyInScreenContent(
     availableFunds: Double,
     maxBuyIn: Int,
     maxSliderBuyIn: Int,
-    onBuyInAMountUpdated: (Int) -> Unit,
+    onBuyInAmountUpdated: (Int) -> Unit,
 ) {
     // Toggled only by the edit icon and the keyboard Done action. It selects whether the TextField
     // or the Text is composed, and it triggers the focus effect below.
@@ -149,13 +149,13 @@ fun SetBuyInScreenContent(
                                 performErrorHaptic(view)
                             } else {
                                 editableAmount = newAmount
-                                onBuyInAMountUpdated(newAmount.toInt())
+                                onBuyInAmountUpdated(newAmount.toInt())
                             }
                         } else if (newAmount.isBlank()) {
                             // Deleting every digit shows "$0" and reports zero instead of leaving
                             // the field empty.
                             editableAmount = "0"
-                            onBuyInAMountUpdated(0)
+                            onBuyInAmountUpdated(0)
                         } else {
                             // Reached for non-digit characters such as a decimal point or minus
                             // sign. The text stays as it was.
@@ -216,7 +216,7 @@ fun SetBuyInScreenContent(
                             // the result to 0..maxBuyIn before it is reported.
                             val newAmount = editableAmount.toIntOrNull() ?: 0
                             val clampedAmount = newAmount.coerceIn(0, maxBuyIn)
-                            onBuyInAMountUpdated(clampedAmount)
+                            onBuyInAmountUpdated(clampedAmount)
                             focusManager.clearFocus()
                         }
 
@@ -232,7 +232,7 @@ fun SetBuyInScreenContent(
         // decides buyInAmount.
         BuyInSlider(
             value = buyInAmount,
-            onValueChange = onBuyInAMountUpdated,
+            onValueChange = onBuyInAmountUpdated,
             minValue = 0,
             maxValue = maxSliderBuyIn,
         )
@@ -343,7 +343,7 @@ private fun SetBuyInScreenContentPreview() {
         availableFunds = 500.02,
         maxBuyIn = 600,
         maxSliderBuyIn = 100,
-        onBuyInAMountUpdated = { amount ->
+        onBuyInAmountUpdated = { amount ->
             buyInAmount.intValue = amount
         }
     )

@@ -221,8 +221,8 @@ private fun AtStakeToggle(
         backgroundColor = onBackgroundVariantColor(),
         thumbColor = onBackgroundColor(),
         selectedTextStyle = selectedTextStyle,
-        onSelectionChanged = { isRightSelected ->
-            val format = if (isRightSelected) AtStakeFormat.Cash else AtStakeFormat.Reward
+        onSelectionChanged = { isLeftSelected ->
+            val format = if (isLeftSelected) AtStakeFormat.Cash else AtStakeFormat.Reward
             onFormatSelected(format)
         },
     )
@@ -254,8 +254,8 @@ private fun FormatToggle(
         backgroundColor = onBackgroundVariantColor(),
         thumbColor = onBackgroundColor(),
         selectedTextStyle = selectedTextStyle,
-        onSelectionChanged = { isRightSelected ->
-            val format = if (isRightSelected) GameFormat.FreeForAll else GameFormat.TeamVTeam
+        onSelectionChanged = { isLeftSelected ->
+            val format = if (isLeftSelected) GameFormat.FreeForAll else GameFormat.TeamVTeam
             onFormatSelected(format)
         },
     )

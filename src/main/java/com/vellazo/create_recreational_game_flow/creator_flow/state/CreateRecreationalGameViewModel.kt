@@ -267,17 +267,17 @@ class CreateRecreationalGameViewModel(
         val subState = screenState.value.screenSubState as? ScreenSubState.SetBuyIn ?: return
 
         // A missing user, private info or balance all count as 0.0.
-        val currentFundsDbl = currentUser?.privateInfo?.balance ?: 0.0
+        val currentFunds = currentUser?.privateInfo?.balance ?: 0.0
 
         // For example, a buy-in of 25 against a balance of 20.0 gives "Add Funds", and 20 against
         // 20.0 gives "Next".
-        val shouldButtonTextBe =
-            if (subState.buyInAmount > currentFundsDbl) "Add Funds" else "Next"
+        val buttonText =
+            if (subState.buyInAmount > currentFunds) "Add Funds" else "Next"
 
         screenState.value = screenState.value.copy(
-            continueButtonText = shouldButtonTextBe,
+            continueButtonText = buttonText,
             screenSubState = subState.copy(
-                availableFunds = currentFundsDbl
+                availableFunds = currentFunds
             ),
         )
     }
@@ -371,11 +371,11 @@ class CreateRecreationalGameViewModel(
         // "Add Funds", and 10.0 gives "Next". Both limits are copied from the configuration values
         // as they stand at this moment.
         val availableFunds = currentUser?.privateInfo?.balance ?: 0.0
-        val shouldButtonTextBe =
+        val buttonText =
             if (availableFunds < 10.0) "Add Funds" else "Next"
 
         screenState.value = screenState.value.copy(
-            continueButtonText = shouldButtonTextBe,
+            continueButtonText = buttonText,
             screenSubState = ScreenSubState.SetBuyIn(
                 buyInAmount = 10,
                 availableFunds = availableFunds,
@@ -528,7 +528,7 @@ class CreateRecreationalGameViewModel(
         }
         // Progress is shown before the repository call, so the reward screen signals that work is
         // under way.
-        screenState.value = (screenState.value as CreateRecreationalGameScreenState).copy(
+        screenState.value = screenState.value.copy(
             screenSubState = subState.copy(generatingGame = true)
         )
         val result = when (screenState.value.gameFormat) {
@@ -552,7 +552,7 @@ class CreateRecreationalGameViewModel(
         }
         // A result that is neither success nor failure triggers no call here.
         if (result.isSuccessful) {
-            val link = result.invoke()
+            val link = result()
             if (link != null) {
                 goToInvitePlayers(link)
             } else {
@@ -697,7 +697,7 @@ class CreateRecreationalGameViewModel(
             currentUser ?: return Fail(Exception("User not logged in"))
 
         val referralDeeplink = ReferralDeeplink(
-            inviterId = user.id as String,
+            inviterId = user.id,
             inviterUsername = user.username,
             contestId = createdMatchupId,
         )
