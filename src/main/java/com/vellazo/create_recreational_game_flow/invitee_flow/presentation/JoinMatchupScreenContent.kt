@@ -85,7 +85,7 @@ fun JoinMatchupScreenContent(
                     is RewardAtStake.Cash -> {
                         InformationRow(
                             leftText = "Buy in",
-                            rightText = "$" + (currentState.atStake as RewardAtStake.Cash).cash.wholeNumberOrRoundTwoDecimalString(),
+                            rightText = "$" + currentState.atStake.cash.wholeNumberOrRoundTwoDecimalString(),
                             rightTextColor = primaryColor()
                         )
                         LucraHorizontalDivider(modifier = Modifier.padding(vertical = 16.dp))
@@ -97,10 +97,10 @@ fun JoinMatchupScreenContent(
                         // always empty, and the empty trailing lambda makes tapping the card do
                         // nothing. The card's height is capped at 90dp.
                         SelectedRewardCard(
-                            title = (currentState.atStake as RewardAtStake.TenantReward).reward.title,
+                            title = currentState.atStake.reward.title,
                             quantityRedeemedString = "",
-                            description = (currentState.atStake as RewardAtStake.TenantReward).reward.terms ?: "",
-                            image = (currentState.atStake as RewardAtStake.TenantReward).reward.bannerIconUrl,
+                            description = currentState.atStake.reward.terms ?: "",
+                            image = currentState.atStake.reward.bannerIconUrl,
                             false,
                             modifier = Modifier
                                 .padding(bottom = 26.dp)

@@ -83,7 +83,7 @@ internal fun JoinRecreationalGameRoute(
         navigateToVerifyId = remember(navigateToVerifyId) {
             { -> navigateToVerifyId(VerificationProcedure.FullKYCVerification, false) }
         },
-        nvigateToVerifyIdThenToAddFunds = remember(navigateToVerifyId) {
+        navigateToVerifyIdThenToAddFunds = remember(navigateToVerifyId) {
             { -> navigateToVerifyId(VerificationProcedure.FullKYCVerification, true) }
         },
         navigateToCollectDemographicInfo = navigateToCollectDemographicInfo
@@ -196,11 +196,11 @@ private fun JoinRecreationalGameScreen(
                 // finds the action already in place.
                 val onAcceptClick: () -> Unit = remember(currentState, trackAnalytic, onAccept) {
                     {
-                        val ffaAcceptPressed = when (currentState.gameFormat) {
+                        val acceptPressed = when (currentState.gameFormat) {
                             GameFormat.FreeForAll -> JoinerAnalytics.FFAAcceptPressed
                             GameFormat.TeamVTeam -> JoinerAnalytics.AcceptPressed
                         }
-                        trackAnalytic(ffaAcceptPressed)
+                        trackAnalytic(acceptPressed)
                         afterLocationPermitted = onAccept
                         showLocationPermission = true
                     }
@@ -211,11 +211,11 @@ private fun JoinRecreationalGameScreen(
                 // first.
                 val onDeclineClick: () -> Unit = remember(currentState, trackAnalytic, onBackClick) {
                     {
-                        val ffaDeclinePressed = when (currentState.gameFormat) {
+                        val declinePressed = when (currentState.gameFormat) {
                             GameFormat.FreeForAll -> JoinerAnalytics.FFADeclinePressed
                             GameFormat.TeamVTeam -> JoinerAnalytics.DeclinePressed
                         }
-                        trackAnalytic(ffaDeclinePressed)
+                        trackAnalytic(declinePressed)
                         onBackClick()
                     }
                 }

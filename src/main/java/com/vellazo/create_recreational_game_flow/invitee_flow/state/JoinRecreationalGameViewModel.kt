@@ -136,7 +136,7 @@ internal class JoinRecreationalGameViewModel(
         }
 
         // Wait up to 5 seconds for the current user to finish loading
-        val userCheck = withTimeoutOrNull(5000) {
+        val currentUser = withTimeoutOrNull(5000) {
             // Yields the user only if the completed value is a success; a failed user load gives
             // null just like a timeout, and both lead to the error sub-state.
             user.filterNotNull().firstCompletion().asSuccess()?.invoke()
@@ -144,7 +144,7 @@ internal class JoinRecreationalGameViewModel(
 
         // For example, an empty id, or a user still Loading after 5000 ms, shows "Could not load
         // game details" and never subscribes to the matchup.
-        if (id.isEmpty() || userCheck == null) {
+        if (id.isEmpty() || currentUser == null) {
             currentState.showError()
             return@launch
         }
@@ -162,7 +162,7 @@ internal class JoinRecreationalGameViewModel(
                         isMinigameEnabled = gameState.game?.minigameEnabled ?: false
                         // A user already taking part skips the join screen and goes straight to
                         // the matchup details.
-                        if (it.isCurrentUserInvolved(userCheck)) {
+                        if (it.isCurrentUserInvolved(currentUser)) {
                             _sideEffectFlow.emit(JoinRecreationalGameSideEffect.NavigateToMatchupDetails(id))
                             // Ends handling of this emission only; collection of later emissions
                             // continues.
@@ -172,7 +172,7 @@ internal class JoinRecreationalGameViewModel(
                             // Only these two statuses still accept players, so only they build the
                             // join screen.
                             MatchupType.Status.OPEN, MatchupType.Status.PENDING_OUTCOMES -> {
-                                handleTeamSelection(currentState, it, gameState, userCheck)
+                                handleTeamSelection(currentState, it, gameState, currentUser)
                             }
 
                             // Finished games have nothing to join and are shown as details
@@ -210,7 +210,7 @@ internal class JoinRecreationalGameViewModel(
         gameState: RecreationalGame,
         currentUser: LucraUser
     ) {
-        val atSTake: RewardAtStake
+        val atStake: RewardAtStake
         val availableTeams = contest.participantGroups
         var insufficientFund = false
         val creatorId = contest.creator?.idString ?: ""
@@ -220,13 +220,13 @@ internal class JoinRecreationalGameViewModel(
                 // against a buy-in of 10.0 sets this to true, and the button reads "Add Funds".
                 insufficientFund =
                     (currentUser.privateInfo?.balance ?: 0.0) < stake.buyInAmount
-                atSTake = RewardAtStake.Cash(stake.buyInAmount)
+                atStake = RewardAtStake.Cash(stake.buyInAmount)
             }
 
             is RecreationalGame.AtStake.TenantReward -> {
                 // Reward stakes never set insufficientFund, so their button always shows the join
                 // wording.
-                atSTake = RewardAtStake.getFrom(gameState, contest, currentUser)
+                atStake = RewardAtStake.getFrom(gameState, contest, currentUser)
             }
         }
 
@@ -268,7 +268,7 @@ internal class JoinRecreationalGameViewModel(
                 "Format is Team vs Team... Where is the description?",
                 insightsTitle,
                 insightsDescription,
-                atSTake,
+                atStake,
                 availableTeams,
                 currentUser,
                 availableFunds,
@@ -282,29 +282,29 @@ internal class JoinRecreationalGameViewModel(
      * Ignored unless the join screen is showing; only teamIdToJoin changes.
      */
     internal fun joinTeamWithId(teamId: String) {
-        val screenState = screenState.value.screenSubState as? ScreenSubState.JoinMatchup ?: return
-        this.screenState.value = this.screenState.value.copy(
-            screenSubState = screenState.copy(teamIdToJoin = teamId)
+        val subState = screenState.value.screenSubState as? ScreenSubState.JoinMatchup ?: return
+        screenState.value = screenState.value.copy(
+            screenSubState = subState.copy(teamIdToJoin = teamId)
         )
     }
 
     internal fun acceptInvite() {
-        val screenState = screenState.value.screenSubState as? ScreenSubState.JoinMatchup ?: return
-        val atStake = screenState.atStake
+        val subState = screenState.value.screenSubState as? ScreenSubState.JoinMatchup ?: return
+        val atStake = subState.atStake
 
         // Both stake paths report back through this single callback, bound to the sub-state as it
         // was when the invite was accepted.
-        val handleResult = { r: Async<Boolean> -> handleAcceptResult(r, screenState) }
+        val handleResult = { r: Async<Boolean> -> handleAcceptResult(r, subState) }
         when (atStake) {
             is RewardAtStake.Cash -> {
-                acceptCashMatchup(screenState, atStake.cash, handleResult)
+                acceptCashMatchup(subState, atStake.cash, handleResult)
             }
 
             is RewardAtStake.TenantReward -> {
                 // The reward path suspends while emitting side effects, so it needs its own
                 // coroutine here.
                 viewModelScope.launch {
-                    acceptRewardMatchup(screenState, atStake.reward, handleResult)
+                    acceptRewardMatchup(subState, atStake.reward, handleResult)
                 }
 
             }
@@ -318,19 +318,19 @@ internal class JoinRecreationalGameViewModel(
      */
     private fun handleAcceptResult(
         result: Async<Boolean>,
-        screenState: ScreenSubState.JoinMatchup
+        subState: ScreenSubState.JoinMatchup
     ) {
         viewModelScope.launch {
             if (result.isSuccessful) {
-                this@JoinRecreationalGameViewModel.screenState.value =
-                    this@JoinRecreationalGameViewModel.screenState.value.copy(
-                        screenSubState = screenState.copy(joining = false)
+                screenState.value =
+                    screenState.value.copy(
+                        screenSubState = subState.copy(joining = false)
                     )
                 _sideEffectFlow.emit(JoinRecreationalGameSideEffect.NavigateToMatchupDetails(matchupId))
             } else if (result.isFail) {
-                this@JoinRecreationalGameViewModel.screenState.value =
-                    this@JoinRecreationalGameViewModel.screenState.value.copy(
-                        screenSubState = screenState.copy(
+                screenState.value =
+                    screenState.value.copy(
+                        screenSubState = subState.copy(
                             teamIdToJoin = null, joining = false
                         )
                     )
@@ -348,10 +348,10 @@ internal class JoinRecreationalGameViewModel(
      * pending, reporting the repository result through handleResult.
      */
     private suspend fun acceptRewardMatchup(
-        screenState: ScreenSubState.JoinMatchup, atSTakeReward: Reward?,
+        subState: ScreenSubState.JoinMatchup, reward: Reward?,
         handleResult: (Async<Boolean>) -> Unit
     ) {
-        val currentUser = this.user.value.asSuccess()?.invoke()
+        val currentUser = user.value.asSuccess()?.invoke()
         if (currentUser == null) {
             handleResult(Fail(IllegalStateException("Current user is unavailable")))
             return
@@ -364,9 +364,9 @@ internal class JoinRecreationalGameViewModel(
             return
         }
 
-        this.screenState.value =
-            this.screenState.value.copy(screenSubState = screenState.copy(joining = true))
-        val teamIdToJoin = screenState.teamIdToJoin
+        screenState.value =
+            screenState.value.copy(screenSubState = subState.copy(joining = true))
+        val teamIdToJoin = subState.teamIdToJoin
         // The repository call runs in its own coroutine, so this method returns before the accept
         // finishes.
         viewModelScope.launch {
@@ -375,14 +375,14 @@ internal class JoinRecreationalGameViewModel(
             val result = if (teamIdToJoin == null) {
                 recreationalGameContestRepository.acceptFreeForAllRecreationalGame(
                     contestId = matchupId,
-                    betAmount = atSTakeReward,
+                    betAmount = reward,
                     isMinigameEnabled = isMinigameEnabled
                 )
             } else {
                 recreationalGameContestRepository.acceptTeamVTeamRecreationalGame(
                     contestId = matchupId,
-                    teamId = screenState.teamIdToJoin,
-                    reward = atSTakeReward,
+                    teamId = subState.teamIdToJoin,
+                    reward = reward,
                     isMinigameEnabled = isMinigameEnabled
                 )
             }
@@ -406,13 +406,11 @@ internal class JoinRecreationalGameViewModel(
      * loaded successfully it returns with no state change and no callback.
      */
     private fun acceptCashMatchup(
-        screenState: ScreenSubState.JoinMatchup,
+        subState: ScreenSubState.JoinMatchup,
         atStakeCash: Double,
         handleResult: (Async<Boolean>) -> Unit,
     ) {
-        val currentUser = this.user.value.asSuccess()?.invoke() ?: run {
-            return
-        }
+        val currentUser = user.value.asSuccess()?.invoke() ?: return
 
         // With no configuration loaded this is false, so full verification is required.
         val bypassVerification =
@@ -433,8 +431,8 @@ internal class JoinRecreationalGameViewModel(
 
                         return@launch
                     }
-                    val availableFunds = screenState.availableFunds
-                    val atStake = screenState.atStake
+                    val availableFunds = subState.availableFunds
+                    val atStake = subState.atStake
                     // For example, 3.0 available against a 10.0 buy-in chooses
                     // verify-then-add-funds; a non-cash stake compares against 0.0, so it never
                     // needs funds.
@@ -450,7 +448,7 @@ internal class JoinRecreationalGameViewModel(
                 FundsCheckStatus.InsufficientFunds -> {
                     // The analytic event depends on the format, but both lead to the add-funds
                     // screen.
-                    when (screenState.gameFormat) {
+                    when (subState.gameFormat) {
                         GameFormat.FreeForAll -> {
                             trackAnalytic(JoinerAnalytics.FFAAddFundsPressed)
                         }
@@ -470,14 +468,14 @@ internal class JoinRecreationalGameViewModel(
                         return@launch
                     }
 
-                    this@JoinRecreationalGameViewModel.screenState.value =
-                        this@JoinRecreationalGameViewModel.screenState.value.copy(
-                            screenSubState = screenState.copy(
+                    screenState.value =
+                        screenState.value.copy(
+                            screenSubState = subState.copy(
                                 joining = true,
                             )
                         )
 
-                    val teamIdToJoin = screenState.teamIdToJoin
+                    val teamIdToJoin = subState.teamIdToJoin
                     // Unlike the reward path, the cash accept calls pass no reward amount.
                     val result = if (teamIdToJoin == null) {
                         recreationalGameContestRepository.acceptFreeForAllRecreationalGame(
@@ -486,7 +484,7 @@ internal class JoinRecreationalGameViewModel(
                         )
                     } else {
                         recreationalGameContestRepository.acceptTeamVTeamRecreationalGame(
-                            matchupId, screenState.teamIdToJoin,
+                            matchupId, subState.teamIdToJoin,
                             isMinigameEnabled = isMinigameEnabled
                         )
                     }

@@ -21,7 +21,7 @@ fun ObserveJoinRecreationalGameSideEffects(
     navigateToMatchupDetails: (String) -> Unit,
     navigateToAddFunds: () -> Unit,
     navigateToVerifyId: () -> Unit,
-    nvigateToVerifyIdThenToAddFunds: () -> Unit,
+    navigateToVerifyIdThenToAddFunds: () -> Unit,
     navigateToCollectDemographicInfo: () -> Unit
 ) {
     // Read here because a CompositionLocal can only be read during composition, not inside the
@@ -57,7 +57,7 @@ fun ObserveJoinRecreationalGameSideEffects(
                     }
 
                     JoinRecreationalGameSideEffect.NavigateToVerifyIdThenToAddFunds -> {
-                        nvigateToVerifyIdThenToAddFunds()
+                        navigateToVerifyIdThenToAddFunds()
                     }
                 }
             }
