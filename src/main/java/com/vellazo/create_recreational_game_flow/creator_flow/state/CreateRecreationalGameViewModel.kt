@@ -550,17 +550,7 @@ class CreateRecreationalGameViewModel(
                 )
             }
         }
-        // A result that is neither success nor failure triggers no call here.
-        if (result.isSuccessful) {
-            val link = result()
-            if (link != null) {
-                goToInvitePlayers(link)
-            } else {
-                showErrorState("Failed to create matchup link. Try again.")
-            }
-        } else if (result.isFail) {
-            showErrorState("Failed to create matchup. ${result.asFail()?.error?.localizedMessage}")
-        }
+        handleCreateMatchupResult(result)
     }
 
     /**
@@ -626,17 +616,17 @@ class CreateRecreationalGameViewModel(
                                     isMinigameEnabled
                                 )
                         }
-                    handleCashMatchupResult(result)
+                    handleCreateMatchupResult(result)
                 }
             }
         }
     }
 
     /**
-     * Neither branch runs when the result is neither successful nor failed, so such a state leaves the
-     * screen unchanged.
+     * Shared by the cash and reward paths. Neither branch runs when the result is neither
+     * successful nor failed, so such a state leaves the screen unchanged.
      */
-    private suspend fun handleCashMatchupResult(result: Async<String?>) {
+    private suspend fun handleCreateMatchupResult(result: Async<String?>) {
         if (result.isSuccessful) {
             val link = result()
 
